@@ -98,6 +98,8 @@ public class JettyServerInitializer {
 		ContextHandler mcontext = new ContextHandler();
 		mcontext.setHandler(new ManagerHandler());
 		mcontext.setContextPath("/manage");
+		// "/manage?cmd=..." is answered as it stands, without a redirect to "/manage/"
+		mcontext.setAllowNullPathInfo(true);
 
 		contexts.addHandler(mcontext);
 

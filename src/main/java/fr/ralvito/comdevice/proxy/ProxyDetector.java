@@ -1,6 +1,7 @@
 package fr.ralvito.comdevice.proxy;
 
-import com.btr.proxy.search.ProxySearch;
+import com.github.markusbernhardt.proxy.ProxySearch;
+import com.github.markusbernhardt.proxy.selector.misc.BufferedProxySelector.CacheScope;
 
 import fr.ralvito.comdevice.config.Configuration;
 
@@ -41,7 +42,7 @@ public final class ProxyDetector {
 
 			ProxySearch ps = ProxySearch.getDefaultProxySearch();
 			// PAC cache of 32 entries, each kept 5*60*1000 = 300000 ms.
-			ps.setPacCacheSettings(32, 5*60*1000L); // 5 minutes
+			ps.setPacCacheSettings(32, 5*60*1000L, CacheScope.CACHE_SCOPE_URL); // 5 minutes
 			
 			// get proxies for webservice url
 			ArrayList<Proxy> l = new ArrayList<Proxy>();
