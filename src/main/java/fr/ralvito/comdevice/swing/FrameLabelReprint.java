@@ -99,6 +99,7 @@ public class FrameLabelReprint extends JFrame {
             public void run() {
                 try {
                     FrameLabelReprint frame = new FrameLabelReprint();
+                    frame.initTailer();
                     frame.setVisible(true);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -37,7 +37,7 @@ public class LabelReprintTest {
 	public static void startTailer() throws Exception {
 		TestHome.prepare();
 		TestHome.write(FileUtils.getApplicationLabelsFile(),
-				"[2026-12-17 09:15:02,101] XY100000001FR;127.0.0.1;9100;^XA^FDone^FS^XZ\n"
+				"[2026-12-17 09:15:02,101] XY100000001FR;127.0.0.1;9100;^XA^FDone+1^FS^XZ\n"
 				+ "[2026-12-17 09:16:10,230] XY100000002FR;ZEBRA_ACCUEIL;  ;^XA^FDtwo^FS^XZ\n"
 				+ "not a label\n"
 				+ "[2026-12-17 09:17:45,999] XY300000003FR;ZEBRA_QUAI;  ;^XA^FDthree^FS^XZ\n");
@@ -77,7 +77,7 @@ public class LabelReprintTest {
 		lan.put("method", "printZPLWithLanPrinterOnPrinter");
 		lan.put("ipPrinter", "127.0.0.1");
 		lan.put("portPrinter", "9100");
-		lan.put("fluxZPL", "^XA^FDone^FS^XZ");
+		lan.put("fluxZPL", "^XA^FDone+1^FS^XZ");
 		Map<String, String> byName = new HashMap<>();
 		byName.put("method", "printZPLWithJobNameOnPrinter");
 		byName.put("printerName", "ZEBRA_ACCUEIL");
