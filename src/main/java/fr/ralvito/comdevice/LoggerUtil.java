@@ -132,6 +132,13 @@ public final class LoggerUtil
 			throw new LogSettingsNoChangeException();
 		}
 		
+		// Reconfiguring from log4j.properties resets the root level, so it runs before the new
+		// levels are set.
+		if (newSize != null)
+		{
+			updateLog4jConfiguration(newSize);
+		}
+		
 		root.setLevel(newLevel);
 		Level othersLoggersLevel = getLevelFromString(Configuration.getVersionsProperties().getOthersLoggersLevel());
 		
@@ -149,11 +156,6 @@ public final class LoggerUtil
 		    {
 		    	tmpLogger.setLevel(othersLoggersLevel);
 		    }
-		}
-		
-		if (newSize != null)
-		{
-			updateLog4jConfiguration(newSize);
 		}
 		
 		// Only the level is saved; the size is not.

@@ -1,6 +1,8 @@
 package fr.ralvito.comdevice;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.apache.log4j.Logger;
@@ -19,12 +21,15 @@ public final class VersionInfo {
 		Logger LOG = Logger.getLogger("ccd");
 
 		Properties app = new Properties();
-		// "?" stays when loading app.properties throws an IOException; a key absent from the file
-		// yields null instead.
+		// "?" stays when app.properties is missing or loading it throws an IOException; a key absent
+		// from the file yields null instead.
 		String majorVersion = "?";
 		String buildTimestamp = "?";
-		try {
-			app.load(VersionInfo.class.getClassLoader().getResourceAsStream(APP_PROPERTIES_FILE));
+		try (InputStream appStream = VersionInfo.class.getClassLoader().getResourceAsStream(APP_PROPERTIES_FILE)) {
+			if (appStream == null) {
+				throw new FileNotFoundException(APP_PROPERTIES_FILE);
+			}
+			app.load(appStream);
 			majorVersion = app.getProperty("major_version");
 			buildTimestamp = app.getProperty("timestamp");
 		} catch (IOException exc) {

@@ -51,9 +51,14 @@ public class LoggerUtilTest {
 	}
 
 	@Test
-	public void sameLevelWithSizeResizesTheLogFile() throws Exception {
+	public void sizeResizesTheLogFileAndKeepsTheNewLevel() throws Exception {
 		LoggerUtil.changeLogLevel("INFO", null);
 		assertEquals(Level.INFO, LoggerUtil.changeLogLevel("INFO", "204800"));
 		assertEquals(204800L, LoggerUtil.getProperties().get("maxfilesize"));
+
+		// log4j.properties, read again for the size, says INFO
+		assertEquals(Level.WARN, LoggerUtil.changeLogLevel("WARN", "102400"));
+		assertEquals(Level.WARN, Logger.getRootLogger().getLevel());
+		assertEquals(102400L, LoggerUtil.getProperties().get("maxfilesize"));
 	}
 }

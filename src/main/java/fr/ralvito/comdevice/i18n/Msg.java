@@ -20,8 +20,8 @@ public final class Msg {
 	private final ResourceBundle rb;
 
 	/**
-	 * Locale comes from "lang" in lang_install.properties. If the file cannot be read, the JVM
-	 * default locale is kept.
+	 * Locale comes from "lang" in lang_install.properties. If the file cannot be read or has no
+	 * "lang", the JVM default locale is kept.
 	 */
 	private Msg() {
 
@@ -31,7 +31,10 @@ public final class Msg {
 		try {
 			inputStream = new FileInputStream(FileUtils.getApplicationFile(LANG_INSTALL_FILENAME));
 			prop.load(inputStream);
-			locale = new Locale(prop.getProperty("lang"));
+			final String lang = prop.getProperty("lang");
+			if (lang != null) {
+				locale = new Locale(lang);
+			}
 		} catch (IOException e) {
 			LOG.warn(e);
 		} finally {

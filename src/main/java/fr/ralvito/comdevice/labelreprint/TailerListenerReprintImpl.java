@@ -15,7 +15,7 @@ import org.apache.commons.io.input.TailerListener;
 public class TailerListenerReprintImpl implements TailerListener {
 
 	/** file notfound has already showned this session */
-	private boolean notFound = false;
+	private volatile boolean notFound = false;
 	
 	/** exception error has already showned */
 	private boolean error = false;

@@ -206,6 +206,13 @@ public final class DialAboutModules extends JDialog implements JettyListener {
 	}
 
 	@Override
+	public void dispose() {
+		// A closed dialog no longer follows the Jetty state.
+		AllListeners.getInstance().removeJettyStateChangedListener(this);
+		super.dispose();
+	}
+
+	@Override
 	public void jettyStateChanged(final EventObject evt) {
 		updateList();
 	}

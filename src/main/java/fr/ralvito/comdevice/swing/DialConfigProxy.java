@@ -18,6 +18,8 @@ import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.SecondaryLoop;
+import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.IOException;
@@ -33,6 +35,7 @@ import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
+import javax.swing.Timer;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.LineBorder;
 import javax.xml.ws.WebServiceException;
@@ -81,13 +84,13 @@ public class DialConfigProxy extends JDialog {
 	private final JButton btnAnnuler;
 
 	/** Conserver la parametre du proxy tels qu'ils étaient avant d'ouvrir la boite. */
-	private transient ProxyParam initialConfigProxy;
+	private transient volatile ProxyParam initialConfigProxy;
 
 	/** L'instance du singleton. */
 	private static DialConfigProxy instance = null;
 
 	/** Lorsque détecter le proxy : initialisation du flag. */
-	private boolean ok = false;
+	private volatile boolean ok = false;
 
 	/**
 	 * Constructeur.
@@ -328,15 +331,15 @@ public class DialConfigProxy extends JDialog {
 			t.setName("ComDeviceConfigProxyThread-" + t.getId()); //$NON-NLS-1$
 			t.start();
 
-			// At most 30 one-second sleeps. An interrupt skips the increment, so that second is
-			// simply retried.
+			// At most 30 one-second waits. Each is a secondary event loop, so that on the event
+			// thread (the menu) the cursor and popups are still painted.
 			while (!this.ok && wait < timeoutProxy) {
-				try {
-					Thread.sleep(1 * 1000);
-					wait++;
-				} catch (final InterruptedException e) {
-					// rien
-				}
+				final SecondaryLoop second = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
+				final Timer timer = new Timer(1 * 1000, e -> second.exit());
+				timer.setRepeats(false);
+				timer.start();
+				second.enter();
+				wait++;
 			}
 			// The fields are re-enabled and filled whether detection finished or timed out. If
 			// nothing was found, displayProxy() leaves them as they were.
@@ -552,6 +555,7 @@ public class DialConfigProxy extends JDialog {
 			Appli.getInstance().changeProxySettings(proxyParam);
 			LOG.info("proxy config changed."); //$NON-NLS-1$
 
+			this.isModified = true;
 			// dispose() also clears the singleton instance.
 			dispose();
 
@@ -561,7 +565,6 @@ public class DialConfigProxy extends JDialog {
 					MSG.getString("appli.title.error"), //$NON-NLS-1$
 					JOptionPane.WARNING_MESSAGE);
 		}
-		this.isModified = true;
 	}
 
 	/**

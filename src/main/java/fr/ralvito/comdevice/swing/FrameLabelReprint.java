@@ -282,8 +282,7 @@ public class FrameLabelReprint extends JFrame {
             }
             lblStatus.setIcon(iconCheck);
             MessageFormat messageFormat = new MessageFormat(MSG.getString("reprint.reprintedlabels"));
-            // This reports the count of selected labels, including those whose status was not 200,
-            // since that case is only logged.
+            // Reached only when every selected label was accepted by the print service.
             lblStatus.setText(messageFormat.format(new Object[]{indexes.length}));
 
         } catch (IOException exc) {
@@ -323,20 +322,22 @@ public class FrameLabelReprint extends JFrame {
 
         // Send post request
         con.setDoOutput(true);
-        // writeBytes keeps only the low byte of each char, so the parameter string must already be
-        // in single-byte characters.
-        DataOutputStream out = new DataOutputStream(con.getOutputStream());
-        out.writeBytes(ParameterStringBuilder.getParamsString(parameters));
-        out.flush();
-        out.close();
+        try {
+            // writeBytes keeps only the low byte of each char, so the parameter string must already
+            // be in single-byte characters.
+            try (DataOutputStream out = new DataOutputStream(con.getOutputStream())) {
+                out.writeBytes(ParameterStringBuilder.getParamsString(parameters));
+                out.flush();
+            }
 
-        // getResponseCode waits for the reply. A status other than 200 is only logged and never
-        // thrown.
-        int status = con.getResponseCode();
-        if (status != 200) {
-            LOG.warn("Reprint label " + label.getLt() + " returns wrong status code=" + status);
+            // getResponseCode waits for the reply. A status other than 200 fails the reprint.
+            int status = con.getResponseCode();
+            if (status != 200) {
+                throw new IOException("Reprint label " + label.getLt() + " returns wrong status code=" + status);
+            }
+        } finally {
+            con.disconnect();
         }
-        con.disconnect();
     }
 
 }

@@ -298,9 +298,9 @@ public final class NotificationPopup extends JDialog {
 	            @Override
 	            public void run() {
 	                alpha += INCREMENT;
-	                if (alpha >= SEUILMAX) {
+	                if (alpha >= SEUILMAX || disposeTimer != null) {
 	                    // The fade stops before applying SEUILMAX, so the last opacity set is the
-	                    // step just below 0.8.
+	                    // step just below 0.8. It also stops once the fade-out has begun.
 	                    timer.cancel();
 	                } else {
 	                    setTranslucency(NotificationPopup.this, alpha);
@@ -353,6 +353,7 @@ public final class NotificationPopup extends JDialog {
 
         @Override
         protected void paintComponent(final Graphics g) {
+            super.paintComponent(g);
             final Graphics2D g2d = (Graphics2D) g;
             g2d.setColor(Color.lightGray);
             final Stroke old = g2d.getStroke();

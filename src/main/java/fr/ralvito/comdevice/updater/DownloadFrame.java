@@ -144,7 +144,7 @@ public class DownloadFrame extends JDialog {
 	private void clean() {
 		for(int i=0; i<list.size(); i++) {
 			try {
-				File file = FileUtils.getApplicationFile("download" + File.separator + FileUtils.getFileName(list.get(i).getFileName()));
+				File file = FileUtils.getApplicationFile("download" + File.separator + list.get(i).getLocalPath() + File.separator + FileUtils.getFileName(list.get(i).getFileName()));
 				if(file.exists()) {
 					file.delete();
 				}

@@ -38,8 +38,8 @@ public class DownloadThreadTask extends Thread {
 	@Override
 	public void run() {
 		FileOutputStream outputStream = null;
+		final HTTPDownloadUtil util = new HTTPDownloadUtil();
 		try {
-			final HTTPDownloadUtil util = new HTTPDownloadUtil();
 			util.downloadFile(downloadURL);
 			String saveFilePath = saveDirectory.getAbsolutePath() + File.separator + FileUtils.getFileName(util.getFileName());
 			LOG.info("download file: [" + downloadURL + "] to: [" + saveFilePath + "]");
@@ -67,7 +67,6 @@ public class DownloadThreadTask extends Thread {
 				});
 			}
 			dis.close();
-			util.disconnect();
 			byte[] digest =md.digest();
 			StringBuilder md5 = new StringBuilder();
 			for(int i=0; i<digest.length; i++) {
@@ -96,6 +95,11 @@ public class DownloadThreadTask extends Thread {
 				} catch (IOException exc) {
 					LOG.warn("IO Error while closing stream", exc);
 				}
+			}
+			try {
+				util.disconnect();
+			} catch (IOException exc) {
+				LOG.warn("IO Error while closing connection", exc);
 			}
 		}
 	}

@@ -31,14 +31,13 @@ public final class HTTPDownloadUtil {
 
 			md5 = httpConn.getHeaderField("Content-MD5");
 			contentLength = httpConn.getContentLength();
-			if (disposition == null) {
+			int index = disposition == null ? -1 : disposition.indexOf("filename=");
+			if (index < 0) {
 				// extracts file name from URL
 				fileName = fileURL.substring(fileURL.lastIndexOf('/') + 1, fileURL.length());
 			} else {
-				int index = disposition.indexOf("filename=");
-				if (index > 0) {
-					fileName = disposition.substring(disposition.lastIndexOf('=') + 1, disposition.length());
-				}
+				// the name ends at the next parameter and may be quoted
+				fileName = disposition.substring(index + "filename=".length()).split(";")[0].trim().replace("\"", "");
 			}
 
 
@@ -51,8 +50,13 @@ public final class HTTPDownloadUtil {
 	}
 
 	public void disconnect() throws IOException {
-		inputStream.close();
-		httpConn.disconnect();
+		// Either is null when the download failed before it was opened.
+		if (inputStream != null) {
+			inputStream.close();
+		}
+		if (httpConn != null) {
+			httpConn.disconnect();
+		}
 	}
 	/**
 	 * @return the fileName

@@ -166,12 +166,13 @@ public class UpdateChecker {
 					}
 				}
 
-				if (typeAction == TypeAction.INFO_POPUP && messageCourt != null) {
-					NotificationPopup.displayNotificationPopup(messageCourt);
-				}
-
 				if (messageLong != null) {
 					LOG.debug("Update info: " + messageLong);
+				}
+
+				if (typeAction == TypeAction.INFO_POPUP && messageCourt != null) {
+					// The popup, shown below on the Swing thread, takes the short message.
+					messageLong = messageCourt;
 				}
 			}
 
@@ -187,6 +188,10 @@ public class UpdateChecker {
 						LOG.error(e);
 					}
 
+					// A failed download leaves no message: update() has already reported it.
+					if (fMessage == null) {
+						return;
+					}
 					if (typeAction == TypeAction.INFO_POPUP) {
 						NotificationPopup.displayNotificationPopup(fMessage);
 					} else if (typeAction != TypeAction.SILENT) {
@@ -270,8 +275,8 @@ public class UpdateChecker {
 
 		final List<InfoVersion> list = result.getInfoVersions();
 		boolean isUpdateAvaiable = false;
-		// Versions are compared as plain strings, so "1.10" sorts before "1.9" ('1' < '9') and
-		// would count as older. A file with no stored version never counts as an update here.
+		// Versions are compared part by part (see compareVersions). A file with no stored version
+		// never counts as an update here.
 		for (int i = list.size() - 1; i >= 0; i--) {
 			LOG.debug(list.get(i).getFileName());
 			InfoVersionUtils iv = new InfoVersionUtils(list.get(i));
@@ -282,7 +287,7 @@ public class UpdateChecker {
 						.getProperty("version"
 								+ "." + list.get(i).getFileName());
 				if (StringUtils.isNotEmpty(localModuleVersion)
-						&& localModuleVersion.compareTo(list.get(i)
+						&& compareVersions(localModuleVersion, list.get(i)
 								.getVersion()) < 0) {
 					isUpdateAvaiable = true;
 				}
@@ -308,7 +313,6 @@ public class UpdateChecker {
 		final VersionResult result = getVersionsFromServer(localeVersion, Appli
 				.getInstance().getProxySetter().getConfigProxy());
 		updateVo.setNewVersion(result.getNouvelleVersionAInstaller());
-		updateVo.setOk(true);
 
 		final List<InfoVersion> list = result.getInfoVersions();
 
@@ -336,7 +340,7 @@ public class UpdateChecker {
 				// Only files whose stored version is at least the server version are dropped. A
 				// file with no stored version is always downloaded, unlike in checkNewVersion().
 				if (StringUtils.isNotEmpty(localModuleVersion)
-						&& localModuleVersion.compareTo(list.get(i)
+						&& compareVersions(localModuleVersion, list.get(i)
 								.getVersion()) >= 0) {
 					list.remove(i);
 				}
@@ -349,7 +353,9 @@ public class UpdateChecker {
 			LOG.info("file to download= " + list.get(i).getFileName());
 		}
 
-		// With nothing to download, updatedVersion stays null and the result still reports ok.
+		// With nothing to download, updatedVersion stays null and the result reports ok; otherwise
+		// only a successful deploy makes it ok.
+		updateVo.setOk(list.isEmpty());
 		if (!list.isEmpty()) {
 			final DownloadFrame frame = new DownloadFrame(parent);
 			try {
@@ -438,6 +444,24 @@ public class UpdateChecker {
 			versionResult = versionJar;
 		}
 		return versionResult;
+	}
+
+	/**
+	 * Compares dotted versions part by part, numerically where both parts are numbers, so "1.9"
+	 * is older than "1.10"; with equal leading parts the shorter version is the older.
+	 */
+	private static int compareVersions(final String version1, final String version2) {
+		final String[] parts1 = version1.split("\\.");
+		final String[] parts2 = version2.split("\\.");
+		int result = 0;
+		for (int i = 0; result == 0 && i < Math.min(parts1.length, parts2.length); i++) {
+			if (parts1[i].matches("\\d{1,18}") && parts2[i].matches("\\d{1,18}")) {
+				result = Long.compare(Long.parseLong(parts1[i]), Long.parseLong(parts2[i]));
+			} else {
+				result = parts1[i].compareTo(parts2[i]);
+			}
+		}
+		return result == 0 ? Integer.compare(parts1.length, parts2.length) : result;
 	}
 
 	String getUrlDownload() {

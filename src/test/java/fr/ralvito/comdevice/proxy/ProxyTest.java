@@ -3,19 +3,29 @@ package fr.ralvito.comdevice.proxy;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import fr.ralvito.comdevice.TestHome;
 import fr.ralvito.comdevice.config.Configuration;
+import fr.ralvito.comdevice.swing.DialConfigProxy;
 import fr.ralvito.comdevice.utils.FileUtils;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.github.markusbernhardt.proxy.util.Logger;
+import com.github.markusbernhardt.proxy.util.Logger.LogBackEnd;
 
 /**
  * Proxy settings as the proxy dialog saves them, and the detection behind Identify.
@@ -56,6 +66,37 @@ public class ProxyTest {
 	public void missingSettingsFileMeansFirstLaunch() {
 		assertNull(Configuration.readProxySettings());
 		assertEquals("", ProxyParam.decode(null));
+	}
+
+	@Test(timeout = 60000)
+	public void detectionWhenTheDialogOpensLeavesTheEventThreadFree() throws Exception {
+		// No saved settings: the dialog detects the proxy before it shows. The detection, at its
+		// first log line, waits until the event thread has run the check below (5 s at most).
+		CountDownLatch checked = new CountDownLatch(1);
+		LogBackEnd backend = Logger.getBackend();
+		Logger.setBackend((type, level, message, params) -> {
+			try {
+				if (!checked.await(5, TimeUnit.SECONDS)) {
+					checked.countDown();
+				}
+			} catch (InterruptedException exc) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		try {
+			DialConfigProxy dial = DialConfigProxy.getInstance();
+			AtomicBoolean dispatchedDuringDetection = new AtomicBoolean();
+			SwingUtilities.invokeLater(() -> dial.setVisible(true));
+			SwingUtilities.invokeLater(() -> {
+				dispatchedDuringDetection.set(!dial.isShowing());
+				checked.countDown();
+			});
+			TestHome.await(dial::isShowing);
+			SwingUtilities.invokeAndWait(dial::dispose);
+			assertTrue(dispatchedDuringDetection.get());
+		} finally {
+			Logger.setBackend(backend);
+		}
 	}
 
 	@Test

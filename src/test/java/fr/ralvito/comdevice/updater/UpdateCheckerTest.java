@@ -18,8 +18,11 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.HexFormat;
 import java.util.Properties;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -78,53 +81,59 @@ public class UpdateCheckerTest {
 	public void processInstallsCataloguedFileAndRemovesDeletedOne() throws Exception {
 		TestHome.write(new File(repository, "files/new.txt"), "new module\n");
 		TestHome.write(new File(webapp, "old.txt"), "old module\n");
-		TestHome.write(new File(repository, "catalogue.txt"), HEADER + "version=1.0.5\n"
-				+ "file=files/new.txt;webapp;1.0.5\nfile=old.txt=delete;webapp;1.0.5\n");
+		// 1.0.10 is newer than 1.0.9
+		Configuration.getVersionsProperties().setProperty("version.files/new.txt", "1.0.9");
+		TestHome.write(new File(repository, "catalogue.txt"), HEADER + "version=1.0.10\n"
+				+ "file=files/new.txt;webapp;1.0.10\nfile=old.txt=delete;webapp;1.0.10\n");
 
 		new UpdateChecker().process(null, UpdateChecker.TypeAction.SILENT);
 
 		assertEquals("new module\n", new String(Files.readAllBytes(new File(webapp, "new.txt").toPath()), StandardCharsets.UTF_8));
 		assertFalse(new File(webapp, "old.txt").exists());
 		Properties versions = savedVersions();
-		assertEquals("1.0.5", versions.getProperty("version"));
-		assertEquals("1.0.5", versions.getProperty("version.files/new.txt"));
+		assertEquals("1.0.10", versions.getProperty("version"));
+		assertEquals("1.0.10", versions.getProperty("version.files/new.txt"));
 	}
 
 	@Test
 	public void checkNewVersionTellsUpdateFromReinstall() throws Exception {
-		Configuration.getVersionsProperties().setProperty("version.files/check.txt", "1.0.1");
-		TestHome.write(new File(repository, "catalogue.txt"), HEADER + "version=1.0.1\nfile=files/check.txt;webapp;1.0.1\n");
-		assertEquals(Pair.of(false, false), new UpdateChecker().checkNewVersion(new Version("1.0.1")));
+		Configuration.getVersionsProperties().setProperty("version.files/check.txt", "1.0.9");
+		TestHome.write(new File(repository, "catalogue.txt"), HEADER + "version=1.0.9\nfile=files/check.txt;webapp;1.0.9\n");
+		assertEquals(Pair.of(false, false), new UpdateChecker().checkNewVersion(new Version("1.0.9")));
 
-		TestHome.write(new File(repository, "catalogue.txt"), HEADER + "version=1.0.2\nfile=files/check.txt;webapp;1.0.2\n");
-		assertEquals(Pair.of(false, true), new UpdateChecker().checkNewVersion(new Version("1.0.1")));
+		// 1.0.10 is newer than 1.0.9
+		TestHome.write(new File(repository, "catalogue.txt"), HEADER + "version=1.0.10\nfile=files/check.txt;webapp;1.0.10\n");
+		assertEquals(Pair.of(false, true), new UpdateChecker().checkNewVersion(new Version("1.0.9")));
 
-		TestHome.write(new File(repository, "catalogue.txt"), HEADER + "version=2.0.0\nfile=files/check.txt;webapp;1.0.1\n");
-		assertEquals(Pair.of(true, false), new UpdateChecker().checkNewVersion(new Version("1.0.1")));
+		TestHome.write(new File(repository, "catalogue.txt"), HEADER + "version=2.0.0\nfile=files/check.txt;webapp;1.0.9\n");
+		assertEquals(Pair.of(true, false), new UpdateChecker().checkNewVersion(new Version("1.0.9")));
 	}
 
-	@Test(timeout = 60000)
-	public void wrongMd5LeavesTheInstallationAsItWas() throws Exception {
-		TestHome.write(new File(webapp, "keep.txt"), "kept\n");
-		TestHome.write(new File(repository, "catalogue.txt"), HEADER + "version=1.0.9\n"
-				+ "file=files/bad.txt;webapp;1.0.9\nfile=keep.txt=delete;webapp;1.0.9\n");
-		// a download server whose Content-MD5 does not match what it sends
+	/**
+	 * Menu Update with a download server that answers every file with that body and those headers;
+	 * returns how many message dialogs were shown (and closed) until the report was done.
+	 */
+	private static int updateThroughDownloadServer(String body, String md5, String disposition) throws Exception {
 		HttpServer download = HttpServer.create(new InetSocketAddress("127.0.0.1", TestHome.UPDATE_SERVER_PORT + 1), 0);
 		download.createContext("/download/", exchange -> {
-			exchange.getResponseHeaders().add("Content-MD5", "00000000000000000000000000000000");
-			exchange.sendResponseHeaders(200, 4);
-			exchange.getResponseBody().write("bad\n".getBytes(StandardCharsets.UTF_8));
+			exchange.getResponseHeaders().add("Content-MD5", md5);
+			if (disposition != null) {
+				exchange.getResponseHeaders().add("Content-Disposition", disposition);
+			}
+			byte[] content = body.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, content.length);
+			exchange.getResponseBody().write(content);
 			exchange.close();
 		});
 		download.start();
 		String urlDownload = Configuration.getVersionsProperties().getUrlDownload();
 		Configuration.getVersionsProperties().setProperty("urlDownload", "http://127.0.0.1:" + (TestHome.UPDATE_SERVER_PORT + 1) + "/download/");
-		AtomicInteger errorsShown = new AtomicInteger();
+		Set<Window> dialogs = ConcurrentHashMap.newKeySet();
 		Thread dismisser = new Thread(() -> {
-			while (errorsShown.get() == 0) {
+			while (true) {
 				for (Window window : Window.getWindows()) {
-					if (window instanceof JDialog && window.isShowing() && TestHome.find((JDialog) window, JOptionPane.class) != null) {
-						errorsShown.incrementAndGet();
+					if (window instanceof JDialog && window.isShowing() && TestHome.find((JDialog) window, JOptionPane.class) != null
+							&& dialogs.add(window)) {
 						SwingUtilities.invokeLater(window::dispose);
 					}
 				}
@@ -137,17 +146,38 @@ public class UpdateCheckerTest {
 		});
 		dismisser.start();
 		try {
-			new UpdateChecker().process(null, UpdateChecker.TypeAction.SILENT);
+			new UpdateChecker().process(null, UpdateChecker.TypeAction.UPDATE);
+			// the report that process leaves to the Swing thread
+			SwingUtilities.invokeAndWait(() -> { });
+			Thread.sleep(1000);
 		} finally {
 			Configuration.getVersionsProperties().setProperty("urlDownload", urlDownload);
 			download.stop(0);
 			dismisser.interrupt();
 		}
-		assertEquals(1, errorsShown.get());
+		return dialogs.size();
+	}
+
+	@Test(timeout = 60000)
+	public void wrongMd5LeavesTheInstallationAsItWas() throws Exception {
+		TestHome.write(new File(webapp, "keep.txt"), "kept\n");
+		TestHome.write(new File(repository, "catalogue.txt"), HEADER + "version=1.0.9\n"
+				+ "file=files/bad.txt;webapp;1.0.9\nfile=keep.txt=delete;webapp;1.0.9\n");
+		// the Content-MD5 does not match what is sent: the error alone is shown, no "up to date"
+		assertEquals(1, updateThroughDownloadServer("bad\n", "00000000000000000000000000000000", null));
 		assertFalse(new File(webapp, "bad.txt").exists());
 		assertTrue(new File(webapp, "keep.txt").exists());
 		assertFalse(savedVersions().containsKey("version.files/bad.txt"));
 		assertFalse("1.0.9".equals(savedVersions().getProperty("version")));
+	}
+
+	@Test(timeout = 60000)
+	public void quotedFileNameOfTheDownloadIsInstalled() throws Exception {
+		TestHome.write(new File(repository, "catalogue.txt"), HEADER + "version=1.0.8\nfile=files/named.txt;webapp;1.0.8\n");
+		String md5 = HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest("named\n".getBytes(StandardCharsets.UTF_8)));
+		updateThroughDownloadServer("named\n", md5, "attachment; filename=\"named.txt\"; size=6");
+		assertEquals("named\n", new String(Files.readAllBytes(new File(webapp, "named.txt").toPath()), StandardCharsets.UTF_8));
+		assertEquals("1.0.8", savedVersions().getProperty("version.files/named.txt"));
 	}
 
 	@Test

@@ -17,7 +17,7 @@ public final class AllListeners {
 	private static AllListeners instance = null;
 
 	/**
-	 * The lists keep registration order and duplicates. Nothing here ever removes a listener.
+	 * The lists keep registration order and duplicates. Only Jetty listeners can be removed.
 	 */
 	private final List<VersionChangedListener> versionListeners = new ArrayList<>();
 	private final List<JettyListener> jettyListeners = new ArrayList<>();
@@ -54,6 +54,10 @@ public final class AllListeners {
 
 	public void addJettyStateChangedListener(JettyListener l) {
 		jettyListeners.add(l);
+	}
+
+	public void removeJettyStateChangedListener(JettyListener l) {
+		jettyListeners.remove(l);
 	}
 
 	public void notifyJettyStateChanged() {

@@ -11,7 +11,7 @@ import org.apache.commons.io.input.TailerListener;
  */
 public class TailerListenerLogImpl implements TailerListener {
 	private final String title;
-	private boolean notFound = false;
+	private volatile boolean notFound = false;
 	private boolean error = false;
 
 	/**

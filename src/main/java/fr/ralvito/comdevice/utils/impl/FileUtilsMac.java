@@ -54,8 +54,7 @@ final class FileUtilsMac implements FileUtilsInterface {
      */
     private static String loadPlistXML() {
         StringBuilder file=new StringBuilder();
-        try {
-            InputStream is=RalvitoComDevice.class.getClassLoader().getResourceAsStream("StartupParameters.plist");
+        try (InputStream is=RalvitoComDevice.class.getClassLoader().getResourceAsStream("StartupParameters.plist")) {
             LOG.info("is = "+(is!=null));
             BufferedReader in=new BufferedReader(new InputStreamReader(is));
             String line = null;
@@ -101,9 +100,9 @@ final class FileUtilsMac implements FileUtilsInterface {
         final String jarFile=FileUtilsUnix.class.getProtectionDomain().getCodeSource().getLocation().getPath();
         String decodedPath=jarFile;
         try {
-            // URLDecoder also turns '+' into a space. If UTF-8 is refused, the encoded path is
-            // kept.
-            decodedPath = URLDecoder.decode(jarFile,"UTF-8");
+            // URLDecoder turns '+' into a space, so a literal '+' is encoded first. If UTF-8 is
+            // refused, the encoded path is kept.
+            decodedPath = URLDecoder.decode(jarFile.replace("+","%2B"),"UTF-8");
         } catch (final UnsupportedEncodingException exc) {
             LOG.warn(exc);
         }
