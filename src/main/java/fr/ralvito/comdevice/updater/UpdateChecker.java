@@ -188,7 +188,8 @@ public class UpdateChecker {
 						LOG.error(e);
 					}
 
-					// A failed download leaves no message: update() has already reported it.
+					// No message after a failed download, which update() has already reported, nor after
+					// a silent run with nothing to tell.
 					if (fMessage == null) {
 						return;
 					}
