@@ -180,7 +180,7 @@ public class Appli implements VersionChangedListener, UpdateFailedListener
 		{
 			public void actionPerformed(ActionEvent e)
 			{
-				NotificationPopup.displayNotificationPopup(MSG.getString("restarting"), 20);
+				NotificationPopup.displayNotificationPopup(MSG.getString("restarting"), NotificationPopup.DEFAULT_DISPLAY_TIME);
 				restartServer();
 				NotificationPopup.disposePopup(1000);
 			}
@@ -199,7 +199,7 @@ public class Appli implements VersionChangedListener, UpdateFailedListener
 		});
 		// The item is always created, even when not added, so enabledMenu can call setEnabled on
 		// it without a null check.
-		if (Configuration.getReadonlyProperties().getBooleanProperty("REPRINT_FEATURE"))
+		if (Configuration.getReadonlyProperties().getBooleanProperty(Configuration.REPRINT_FEATURE))
 		{
 			menu.add(labelReprintMenuItem);
 			menu.addSeparator();

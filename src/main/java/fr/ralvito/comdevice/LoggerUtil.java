@@ -1,6 +1,7 @@
 package fr.ralvito.comdevice;
 
 import fr.ralvito.comdevice.config.Configuration;
+import fr.ralvito.comdevice.config.ConfigurationProperties;
 import fr.ralvito.comdevice.utils.FileUtils;
 
 import java.io.IOException;
@@ -41,7 +42,7 @@ public final class LoggerUtil
 		log = Logger.getRootLogger();
 		log.removeAllAppenders();
 		
-		PropertyConfigurator.configure(FileUtils.getApplicationFileName("log4j.properties"));
+		PropertyConfigurator.configure(FileUtils.getApplicationFileName(FileUtils.LOG_CONFIG_FILE));
 		
 		// Only a rolling file appender named "file" gets the log path and size.
 		Appender appender = log.getAppender(LOGAPPENDER_NAME);
@@ -160,7 +161,7 @@ public final class LoggerUtil
 		
 		// Only the level is saved; the size is not.
 		Properties prop = new Properties();
-		prop.put("loglevel", newLevel.toString());
+		prop.put(ConfigurationProperties.LOGLEVEL_PROPERTIES, newLevel.toString());
 		try
 		{
 			Configuration.save(prop);

@@ -104,7 +104,7 @@ public final class ConfigurationProperties extends Properties {
 	 */
 	public String getLogMaxFileSize() {
 		// "1MB" applies only when the key is absent; an empty value stays empty.
-		return this.getProperty(LOGMAXFILESIZE_PROPERTIES, "1MB").trim();
+		return this.getProperty(LOGMAXFILESIZE_PROPERTIES, LoggerUtil.DEFAULT_LOGMAXFILESIZE).trim();
 	}
 
 	/**

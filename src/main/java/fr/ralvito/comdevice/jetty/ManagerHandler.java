@@ -3,6 +3,7 @@ package fr.ralvito.comdevice.jetty;
 import fr.ralvito.comdevice.Appli;
 import fr.ralvito.comdevice.LogSettingsNoChangeException;
 import fr.ralvito.comdevice.LoggerUtil;
+import fr.ralvito.comdevice.config.Configuration;
 import fr.ralvito.comdevice.i18n.Msg;
 import fr.ralvito.comdevice.proxy.ProxySetter;
 import fr.ralvito.comdevice.swing.NotificationPopup;
@@ -115,7 +116,7 @@ public class ManagerHandler extends AbstractHandler {
 		if (commande != null) {
 			if (commande.equalsIgnoreCase(COMMANDE_VERSION)) {
 				Properties prop = new Properties();
-				try (FileInputStream versionsStream = new FileInputStream(FileUtils.getApplicationFile("versions.properties"))) {
+				try (FileInputStream versionsStream = new FileInputStream(FileUtils.getApplicationFile(Configuration.VERSIONS_CONFIG_FILE))) {
 					prop.load(versionsStream);
 				}
 				data = prop;
@@ -161,7 +162,7 @@ public class ManagerHandler extends AbstractHandler {
 													try {
 														temps = Integer.parseInt(tmp);
 													} catch (NumberFormatException exc) {
-														temps = 20;
+														temps = NotificationPopup.DEFAULT_DISPLAY_TIME;
 													}
 													NotificationPopup.displayNotificationPopup(message, temps);
 												}
@@ -224,7 +225,7 @@ public class ManagerHandler extends AbstractHandler {
 					Appli.getInstance().restartServer();
 					break;
 				case RESTART_REQUEST:
-					NotificationPopup.displayNotificationPopup(Msg.getInstance().getString("restarting"), 20);
+					NotificationPopup.displayNotificationPopup(Msg.getInstance().getString("restarting"), NotificationPopup.DEFAULT_DISPLAY_TIME);
 					Appli.getInstance().restartServer();
 					NotificationPopup.disposePopup(1000);
 					break;

@@ -1,6 +1,7 @@
 package fr.ralvito.comdevice.swing;
 
 import fr.ralvito.comdevice.Appli;
+import fr.ralvito.comdevice.RalvitoComDevice;
 import fr.ralvito.comdevice.i18n.Msg;
 import fr.ralvito.comdevice.labelreprint.Label;
 import fr.ralvito.comdevice.labelreprint.LabelModel;
@@ -297,7 +298,7 @@ public class FrameLabelReprint extends JFrame {
      * Posts one label as form parameters to the print service on localhost port 43415.
      */
     void printLabel(Label label) throws IOException {
-        URL url = new URL("http://127.0.0.1:43415/printer-server/PrinterServer");
+        URL url = new URL("http://127.0.0.1:" + RalvitoComDevice.PORTJETTYSERVER + "/printer-server/PrinterServer");
         HttpURLConnection con = (HttpURLConnection) url.openConnection();
         con.setRequestMethod("POST");
 

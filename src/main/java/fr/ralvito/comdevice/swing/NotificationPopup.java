@@ -238,7 +238,7 @@ public final class NotificationPopup extends JDialog {
      * @param message le message de la notification
      */
     public static void displayNotificationPopup(final String message) {
-        displayNotificationPopup("Ralvito ComDevice", message,
+        displayNotificationPopup(Appli.APPLICATION_NAME, message,
                 DEFAULT_DISPLAY_TIME);
     }
 
@@ -263,7 +263,7 @@ public final class NotificationPopup extends JDialog {
      */
     public static void displayNotificationPopup(final String message,
                                                 final int temporisation) {
-        displayNotificationPopup("Ralvito ComDevice", message, temporisation);
+        displayNotificationPopup(Appli.APPLICATION_NAME, message, temporisation);
     }
 
     /**

@@ -38,7 +38,7 @@ public final class Version implements Serializable {
 			i++;
 		}
 		for (int j=i; j<3;j++)
-			v[j]="0";
+			v[j]=ZERO;
 	}
 
 	/**

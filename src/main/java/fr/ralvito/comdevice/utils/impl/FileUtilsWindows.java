@@ -4,6 +4,7 @@ import com.sun.jna.Native;
 import com.sun.jna.platform.win32.Shell32;
 import com.sun.jna.platform.win32.ShlObj;
 import com.sun.jna.platform.win32.W32Errors;
+import com.sun.jna.platform.win32.WinDef;
 import com.sun.jna.platform.win32.WinNT;
 
 import fr.ralvito.comdevice.utils.interfaces.FileUtilsInterface;
@@ -29,19 +30,18 @@ final class FileUtilsWindows implements FileUtilsInterface {
 		// PUBLIC is tried first; if it is unset, the shell folder query is used.
 		String publicDir=System.getenv("PUBLIC");
 		if (publicDir!=null)
-			publicDir=publicDir+File.separator+"chronopostcomdevice";
+			publicDir=publicDir+File.separator+APPLICATION_DIR;
 		return publicDir;
 	}
 
 	private static String getApplicationDirectoryWinXp(){
 		String dir=null;
-		// 260 is the Windows MAX_PATH size that SHGetFolderPath expects for its buffer.
-		final char[] pszPath=new char[260];
-		// 35 = CSIDL_COMMON_APPDATA
-		final WinNT.HRESULT hResult=Shell32.INSTANCE.SHGetFolderPath(null,35,null,ShlObj.SHGFP_TYPE_CURRENT,pszPath);
+		// MAX_PATH is the buffer size that SHGetFolderPath expects.
+		final char[] pszPath=new char[WinDef.MAX_PATH];
+		final WinNT.HRESULT hResult=Shell32.INSTANCE.SHGetFolderPath(null,ShlObj.CSIDL_COMMON_APPDATA,null,ShlObj.SHGFP_TYPE_CURRENT,pszPath);
 		if (hResult.equals(W32Errors.S_OK)){
 			// Native.toString stops at the first NUL in the buffer.
-			dir=Native.toString(pszPath)+File.separator+"chronopostcomdevice";
+			dir=Native.toString(pszPath)+File.separator+APPLICATION_DIR;
 		}
 		return dir;
 	}
