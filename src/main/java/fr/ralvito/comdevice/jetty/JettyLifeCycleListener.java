@@ -29,8 +29,7 @@ public class JettyLifeCycleListener implements LifeCycle.Listener {
 
 		String baseDirectory = tempDirectory.getName();
 		if (this.webapp.getClassLoader() instanceof WebAppClassLoaderCustom && !baseDirectory.isEmpty()) {
-			WebAppClassLoaderCustom classLoader=(WebAppClassLoaderCustom)this.webapp.getClassLoader();
-			classLoader.close();
+			((WebAppClassLoaderCustom) this.webapp.getClassLoader()).close();
 		}
 		AllListeners.getInstance().notifyJettyStateChanged();
 	}

@@ -107,8 +107,7 @@ public class JettyServerInitializer {
 		FilenameFilter filter = new FilenameFilter() {
 			public boolean accept(final File dir, final String name) {
 				// Lower-casing makes the match case-insensitive, so "App.WAR" is deployed.
-				String tmp = name.toLowerCase(Locale.FRANCE);
-				return tmp.endsWith(".war");
+				return name.toLowerCase(Locale.FRANCE).endsWith(".war");
 			}
 		};
 

@@ -26,7 +26,7 @@ public final class ProxyDetector {
 
 	/** constructor */
 	private ProxyDetector() {
-	};
+	}
 
 	/**
 	 * Get proxies 

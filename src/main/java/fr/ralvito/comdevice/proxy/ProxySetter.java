@@ -92,8 +92,7 @@ public final class ProxySetter {
 	/** open connexion to url */
 	public HttpURLConnection openConnection(URL url) throws IOException {
 		// Uses the proxy from the last setConfig; before any call this is a direct connection.
-		HttpURLConnection connection = (HttpURLConnection) url.openConnection(proxy);
-		return connection;
+		return (HttpURLConnection) url.openConnection(proxy);
 	}
 
 	/**

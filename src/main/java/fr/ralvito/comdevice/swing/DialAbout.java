@@ -464,7 +464,7 @@ public final class DialAbout extends JDialog implements VersionChangedListener, 
         ImageIcon image = new ImageIcon(Appli.class.getResource("/images/chronopostcomdevice.png"));
         lblChronoImage.setIcon(new ImageIcon(image.getImage()));
         Version version = Appli.getInstance().getLocaleVersion();
-        String versionAsText = Appli.getInstance().getLocaleVersion().toString();
+        String versionAsText = version.toString();
         // A corrupted version is still shown, followed by a red reinstall notice. HTML is needed
         // for the colour.
         if (version.isCorrupted()) {

@@ -335,7 +335,7 @@ public class DialConfigProxy extends JDialog {
 			// thread (the menu) the cursor and popups are still painted.
 			while (!this.ok && wait < timeoutProxy) {
 				final SecondaryLoop second = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
-				final Timer timer = new Timer(1 * 1000, e -> second.exit());
+				final Timer timer = new Timer(1000, e -> second.exit());
 				timer.setRepeats(false);
 				timer.start();
 				second.enter();

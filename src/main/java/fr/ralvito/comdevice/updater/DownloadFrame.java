@@ -83,7 +83,7 @@ public class DownloadFrame extends JDialog {
 		pack();
 		for(int i=0; i<list.size(); i++) {
 			final File downloadDirectory = FileUtils.getApplicationFile("download" + File.separator + list.get(i).getLocalPath());
-			if(LOG.isDebugEnabled()) {LOG.debug("mkdir " + downloadDirectory.getAbsolutePath());};
+			if(LOG.isDebugEnabled()) {LOG.debug("mkdir " + downloadDirectory.getAbsolutePath());}
 			FileUtils.ensureDirectoriesExists(downloadDirectory);
 			final DownloadThreadTask task = new DownloadThreadTask(this, updateChecker.getUrlDownload() + list.get(i).getFileName() , downloadDirectory, i);
 			task.start();

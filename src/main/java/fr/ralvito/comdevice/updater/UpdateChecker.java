@@ -55,7 +55,7 @@ public class UpdateChecker {
 
 	public enum TypeAction {
 		SILENT, UPDATE, PROXY_SETTINGS_CHANGED, INFO_POPUP
-	};
+	}
 
 	private static final Msg msg = Msg.getInstance();
 	private final ConfigurationProperties configurationProperties;
@@ -250,11 +250,11 @@ public class UpdateChecker {
 	 */
 	private void postInstallProcess(String version, final List<InfoVersion> list)
 			throws IOException {
-		final java.util.Properties prop = new Properties();
+		final Properties prop = new Properties();
 		prop.setProperty("version", version);
 		for (int i = 0; i < list.size(); i++) {
 			LOG.debug(list.get(i).getFileName());
-			prop.setProperty("version" + "."
+			prop.setProperty("version."
 					+ list.get(i).getFileName(), list.get(i).getVersion());
 		}
 
@@ -285,8 +285,7 @@ public class UpdateChecker {
 				isUpdateAvaiable = true;
 			} else {
 				final String localModuleVersion = configurationProperties
-						.getProperty("version"
-								+ "." + list.get(i).getFileName());
+						.getProperty("version." + list.get(i).getFileName());
 				if (StringUtils.isNotEmpty(localModuleVersion)
 						&& compareVersions(localModuleVersion, list.get(i)
 								.getVersion()) < 0) {
@@ -336,8 +335,7 @@ public class UpdateChecker {
 			} else {
 				LOG.info("file to install: " + iv);
 				final String localModuleVersion = configurationProperties
-						.getProperty("version"
-								+ "." + list.get(i).getFileName());
+						.getProperty("version." + list.get(i).getFileName());
 				// Only files whose stored version is at least the server version are dropped. A
 				// file with no stored version is always downloaded, unlike in checkNewVersion().
 				if (StringUtils.isNotEmpty(localModuleVersion)

@@ -23,7 +23,6 @@ public final class HttpClientFactory {
         // Both limits are in milliseconds: 10 s to connect and 10 s of read inactivity.
         params.setSoTimeout(10000);
 
-        HttpClient c=new HttpClient(connectionManager);
-        return c;
+        return new HttpClient(connectionManager);
     }
 }
