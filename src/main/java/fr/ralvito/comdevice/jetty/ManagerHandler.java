@@ -157,10 +157,10 @@ public class ManagerHandler extends AbstractHandler {
 												String message = request.getParameter("msg");
 												LOG.info("message= " + message);
 												if (message != null) {
-													String tmp = request.getParameter("tempo");
+													String tempoParameter = request.getParameter("tempo");
 													int temps;
 													try {
-														temps = Integer.parseInt(tmp);
+														temps = Integer.parseInt(tempoParameter);
 													} catch (NumberFormatException exc) {
 														temps = NotificationPopup.DEFAULT_DISPLAY_TIME;
 													}

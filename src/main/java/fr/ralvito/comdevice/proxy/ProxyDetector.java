@@ -45,16 +45,16 @@ public final class ProxyDetector {
 			ps.setPacCacheSettings(32, 5*60*1000L, CacheScope.CACHE_SCOPE_URL); // 5 minutes
 			
 			// get proxies for webservice url
-			ArrayList<Proxy> l = new ArrayList<Proxy>();
+			ArrayList<Proxy> selectedProxies = new ArrayList<Proxy>();
 			// Webservice proxies are added first, so getSystemProxy prefers them over the internet
 			// ones.
-			l.addAll(ps.getProxySelector().select(
+			selectedProxies.addAll(ps.getProxySelector().select(
 					new URI(Configuration.getVersionsProperties().getUrlWsdl())));
 			// get proxies for internet
-			l.addAll(ps.getProxySelector().select(
+			selectedProxies.addAll(ps.getProxySelector().select(
 					new URI("http://www.google.fr/")));
 			// convert to ProxyParam
-			Iterator<Proxy> iter = l.iterator();
+			Iterator<Proxy> iter = selectedProxies.iterator();
 			while (iter.hasNext()) {
 				Proxy proxy = iter.next();
 				// DIRECT entries have a null address; only HTTP proxies with an address are kept,

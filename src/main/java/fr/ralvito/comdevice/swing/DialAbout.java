@@ -364,16 +364,16 @@ public final class DialAbout extends JDialog implements VersionChangedListener, 
         headerPanel.setLayout(gbl);
         headerPanel.setBackground(Color.white);
 
-        GridBagConstraints gbc1 = new GridBagConstraints();
-        gbc1.anchor = GridBagConstraints.WEST;
-        gbc1.gridx = 0;
-        gbc1.gridwidth = 2;
-        gbc1.gridy = 0;
-        gbc1.weightx = 1d;
+        GridBagConstraints gbcChronoImage = new GridBagConstraints();
+        gbcChronoImage.anchor = GridBagConstraints.WEST;
+        gbcChronoImage.gridx = 0;
+        gbcChronoImage.gridwidth = 2;
+        gbcChronoImage.gridy = 0;
+        gbcChronoImage.weightx = 1d;
         // Overrides the WEST set above; NORTHWEST is the anchor in effect.
-        gbc1.anchor = GridBagConstraints.NORTHWEST;
+        gbcChronoImage.anchor = GridBagConstraints.NORTHWEST;
         lblChronoImage = new JLabel();
-        headerPanel.add(lblChronoImage, gbc1);
+        headerPanel.add(lblChronoImage, gbcChronoImage);
         lblChronoImage.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {
@@ -388,20 +388,20 @@ public final class DialAbout extends JDialog implements VersionChangedListener, 
             }
         });
 
-        GridBagConstraints gbc3 = new GridBagConstraints();
-        gbc3.anchor = GridBagConstraints.WEST;
-        gbc3.gridx = 0;
-        gbc3.gridy = 1;
-        gbc3.weightx = 1d;
+        GridBagConstraints gbcLink = new GridBagConstraints();
+        gbcLink.anchor = GridBagConstraints.WEST;
+        gbcLink.gridx = 0;
+        gbcLink.gridy = 1;
+        gbcLink.weightx = 1d;
         // Overrides the WEST set above, so the link is centred in its cell.
-        gbc3.anchor = GridBagConstraints.CENTER;
-        gbc3.insets = new Insets(0, 0, MARGIN, 0);
+        gbcLink.anchor = GridBagConstraints.CENTER;
+        gbcLink.insets = new Insets(0, 0, MARGIN, 0);
 
         // The HTML wrapper lets the text wrap and is needed for the underline on hover. The text
         // here and in mouseExited must stay the same.
         final JLabel lblLink = new JLabel("<html>" + MSG.getString("about.legal") + "</html>");
         lblLink.setForeground(Color.BLUE);
-        headerPanel.add(lblLink, gbc3);
+        headerPanel.add(lblLink, gbcLink);
         lblLink.addMouseListener(new MouseAdapter() {
 
             @Override
@@ -429,14 +429,14 @@ public final class DialAbout extends JDialog implements VersionChangedListener, 
 
         });
 
-        GridBagConstraints gbc2 = new GridBagConstraints();
-        gbc2.anchor = GridBagConstraints.WEST;
-        gbc2.gridx = 1;
-        gbc2.gridy = 1;
-        gbc2.weightx = 0d;
-        gbc2.anchor = GridBagConstraints.SOUTHEAST;
-        gbc2.insets = new Insets(0, 0, MARGIN, 0);
-        headerPanel.add(new JLabel("\u00a9 ACME 2014-2019  "), gbc2);
+        GridBagConstraints gbcCopyright = new GridBagConstraints();
+        gbcCopyright.anchor = GridBagConstraints.WEST;
+        gbcCopyright.gridx = 1;
+        gbcCopyright.gridy = 1;
+        gbcCopyright.weightx = 0d;
+        gbcCopyright.anchor = GridBagConstraints.SOUTHEAST;
+        gbcCopyright.insets = new Insets(0, 0, MARGIN, 0);
+        headerPanel.add(new JLabel("\u00a9 ACME 2014-2019  "), gbcCopyright);
 
         panel.add(headerPanel, BorderLayout.CENTER);
 

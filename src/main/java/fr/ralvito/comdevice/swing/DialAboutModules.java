@@ -113,11 +113,11 @@ public final class DialAboutModules extends JDialog implements JettyListener {
 						webapp.getContextPath(), webapp.getState(), webapp.getWar() };
 				liste.add(row);
 			} else {
-				final ContextHandlerCollection h2 = (ContextHandlerCollection) handler;
-				if (h2 != null && h2.getHandlers() != null) {
-					for (int j = 0; j < h2.getHandlers().length; j++) {
-						if (h2.getHandlers()[j] instanceof ThrowyWebAppContext) {
-							final ThrowyWebAppContext webapp = (ThrowyWebAppContext) h2
+				final ContextHandlerCollection contextHandlers = (ContextHandlerCollection) handler;
+				if (contextHandlers != null && contextHandlers.getHandlers() != null) {
+					for (int j = 0; j < contextHandlers.getHandlers().length; j++) {
+						if (contextHandlers.getHandlers()[j] instanceof ThrowyWebAppContext) {
+							final ThrowyWebAppContext webapp = (ThrowyWebAppContext) contextHandlers
 									.getHandlers()[j];
 							final Object[] row = new Object[] {
 									DialAboutModules.getDisplayName(webapp
@@ -194,8 +194,8 @@ public final class DialAboutModules extends JDialog implements JettyListener {
 	 * name not ending in '}' is returned unchanged.
 	 */
 	private static String getDisplayName(final String displayName) {
-		final Pattern datePatt = Pattern.compile("(.*)(\\{)(.*)(\\})"); //$NON-NLS-1$
-		final Matcher m = datePatt.matcher(displayName);
+		final Pattern displayNamePattern = Pattern.compile("(.*)(\\{)(.*)(\\})"); //$NON-NLS-1$
+		final Matcher m = displayNamePattern.matcher(displayName);
 		String ret;
 		if (m.matches()) {
 			ret = m.group(1);

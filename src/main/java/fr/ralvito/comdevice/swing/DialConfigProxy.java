@@ -90,7 +90,7 @@ public class DialConfigProxy extends JDialog {
 	private static DialConfigProxy instance = null;
 
 	/** Lorsque détecter le proxy : initialisation du flag. */
-	private volatile boolean ok = false;
+	private volatile boolean detectionDone = false;
 
 	/**
 	 * Constructeur.
@@ -307,7 +307,7 @@ public class DialConfigProxy extends JDialog {
 		// No stored proxy settings, so the system proxy is detected before the fields are shown.
 		// The fields are disabled during detection.
 		if (this.initialConfigProxy == null) {
-			this.ok = false;
+			this.detectionDone = false;
 			setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 			setEnabledFields(false);
 
@@ -317,14 +317,14 @@ public class DialConfigProxy extends JDialog {
 			int wait = 0;
 			NotificationPopup.displayNotificationPopup(MSG.getString("appli.welcome.title"), //$NON-NLS-1$
 					MSG.getString("appli.welcome.msg"), 30, true); //$NON-NLS-1$
-			// Detection runs in its own thread. This method polls ok once per second, up to
-			// timeoutProxy (30 s), and then goes on even if detection has not finished.
+			// Detection runs in its own thread. This method polls detectionDone once per second, up
+			// to timeoutProxy (30 s), and then goes on even if detection has not finished.
 			final Runnable r = new Runnable() {
 
 				@Override
 				public void run() {
 					DialConfigProxy.this.initialConfigProxy = ProxyDetector.getSystemProxy();
-					DialConfigProxy.this.ok = true;
+					DialConfigProxy.this.detectionDone = true;
 				}
 			};
 			final Thread t = new Thread(r);
@@ -333,7 +333,7 @@ public class DialConfigProxy extends JDialog {
 
 			// At most 30 one-second waits. Each is a secondary event loop, so that on the event
 			// thread (the menu) the cursor and popups are still painted.
-			while (!this.ok && wait < timeoutProxy) {
+			while (!this.detectionDone && wait < timeoutProxy) {
 				final SecondaryLoop second = Toolkit.getDefaultToolkit().getSystemEventQueue().createSecondaryLoop();
 				final Timer timer = new Timer(1000, e -> second.exit());
 				timer.setRepeats(false);
@@ -349,7 +349,7 @@ public class DialConfigProxy extends JDialog {
 			String message;
 			// Three outcomes: detection timed out, detection finished with no proxy (null), or a
 			// proxy was found and only needs confirming.
-			if (!this.ok) {
+			if (!this.detectionDone) {
 				// le délai
 				message = MSG.getString("proxy.msg.setup_param"); //$NON-NLS-1$
 			} else if (this.initialConfigProxy == null) {
@@ -474,9 +474,9 @@ public class DialConfigProxy extends JDialog {
 			final UpdateChecker updateChecker = new UpdateChecker();
 			// Fetching the version through this proxy is the success criterion; any
 			// UpdateException counts as failure.
-			final VersionResult vr = updateChecker.getVersionsFromServer(null, proxyParamNonSauve);
+			final VersionResult versionResult = updateChecker.getVersionsFromServer(null, proxyParamNonSauve);
 
-			LOG.warn("Proxy Test: version from vendor server=" + vr.getVersion()); //$NON-NLS-1$
+			LOG.warn("Proxy Test: version from vendor server=" + versionResult.getVersion()); //$NON-NLS-1$
 			JOptionPane.showMessageDialog(this, MSG.getString("proxy.msg.ok"), //$NON-NLS-1$
 					MSG.getString("proxy.msg.title"), JOptionPane.INFORMATION_MESSAGE); //$NON-NLS-1$
 

@@ -53,10 +53,10 @@ public class DownloadThreadTask extends Thread {
 			long fileSize = util.getContentLength();
 			String md5ToVerify = util.getMd5();
 			MessageDigest md = MessageDigest.getInstance("MD5");
-			DigestOutputStream dis = new DigestOutputStream(outputStream, md);
+			DigestOutputStream digestStream = new DigestOutputStream(outputStream, md);
 
 			while ((bytesRead = inputStream.read(buffer)) != -1) {
-				dis.write(buffer, 0, bytesRead);
+				digestStream.write(buffer, 0, bytesRead);
 				totalBytesRead += bytesRead;
 				final int percentCompleted = (int) (totalBytesRead * 100 / fileSize);
 				SwingUtilities.invokeLater(new Runnable() {
@@ -66,7 +66,7 @@ public class DownloadThreadTask extends Thread {
 					}
 				});
 			}
-			dis.close();
+			digestStream.close();
 			byte[] digest =md.digest();
 			StringBuilder md5 = new StringBuilder();
 			for(int i=0; i<digest.length; i++) {

@@ -31,20 +31,20 @@ public class InfoVersionUtils extends InfoVersion {
      * Une l'option delete est representee par l'ajout à la fin du fileName ou du localPath de l'expression '=delete'
      */
     public boolean isOptionDelete(){
-        String tmp=fileName.toLowerCase(Locale.FRANCE);
-        String tmp2=localPath.toLowerCase(Locale.FRANCE);
-        return tmp.endsWith(DELETE_OPTION)||tmp2.endsWith(DELETE_OPTION);
+        String lowerFileName=fileName.toLowerCase(Locale.FRANCE);
+        String lowerLocalPath=localPath.toLowerCase(Locale.FRANCE);
+        return lowerFileName.endsWith(DELETE_OPTION)||lowerLocalPath.endsWith(DELETE_OPTION);
     }
 
     /**
      * Supprime les fin des fileName et localPath de l'expression =delete
      */
     public void cleanDelete(){
-        String tmp=fileName.toLowerCase();
-        String tmp2=localPath.toLowerCase();
-        if (tmp.endsWith(DELETE_OPTION))
+        String lowerFileName=fileName.toLowerCase();
+        String lowerLocalPath=localPath.toLowerCase();
+        if (lowerFileName.endsWith(DELETE_OPTION))
             fileName=fileName.substring(0,fileName.length()-DELETE_OPTION.length());
-        if (tmp2.endsWith(DELETE_OPTION))
+        if (lowerLocalPath.endsWith(DELETE_OPTION))
             localPath=localPath.substring(0,localPath.length()-DELETE_OPTION.length());
     }
 

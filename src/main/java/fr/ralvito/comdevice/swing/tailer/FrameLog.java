@@ -267,8 +267,8 @@ public class FrameLog extends JFrame implements JettyListener {
 
 	private void ensureTailers(String displayName) {
 		// on recherche la liste des fichiers de log entre {}
-		Pattern datePatt = Pattern.compile("(.*)(\\{)(.*)(\\})");
-		Matcher m = datePatt.matcher(displayName);
+		Pattern displayNamePattern = Pattern.compile("(.*)(\\{)(.*)(\\})");
+		Matcher m = displayNamePattern.matcher(displayName);
 
 		if (m.matches()) {
 			String list = m.group(3);

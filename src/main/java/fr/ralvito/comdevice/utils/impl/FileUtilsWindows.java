@@ -19,11 +19,11 @@ final class FileUtilsWindows implements FileUtilsInterface {
 	@Override
 	public String getApplicationDirectory(){
 		// Not cached here; FileUtils caches the result. Null is returned when both lookups fail.
-		String applicationDirectoryCached=getApplicationDirectoryWin();
+		String applicationDirectory=getApplicationDirectoryWin();
 		// pour code natif et windows xp
-		if (applicationDirectoryCached==null)
-			applicationDirectoryCached=getApplicationDirectoryWinXp();
-		return applicationDirectoryCached;
+		if (applicationDirectory==null)
+			applicationDirectory=getApplicationDirectoryWinXp();
+		return applicationDirectory;
 	}
 
 	private static String getApplicationDirectoryWin(){
