@@ -3,7 +3,7 @@ package fr.ralvito.comdevice.labelreprint;
 import java.util.Date;
 
 /**
- * Label information in imprimante.log.
+ * Label information in labels.log.
  * Each log line is: date TRK;PRINTERNAME;PORT;FLUXNAME
  *
  */
